@@ -9,8 +9,8 @@ import java.io.FileOutputStream
 
 /**
  * Plays one randomly chosen clip per menu from the app assets. Each clip is copied to the cache
- * directory first and played from there. Only the player stored in mediaPlayer is current; any
- * older player is released.
+ * directory first and played from there; the copy is deleted when its player is released. Only the
+ * player stored in mediaPlayer is current; any older player is released.
  */
 class MenuAudioManager(context: Context) {
 
@@ -19,6 +19,8 @@ class MenuAudioManager(context: Context) {
         appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
     private var mediaPlayer: MediaPlayer? = null
+    /** The cache copy that mediaPlayer plays. */
+    private var mediaCacheFile: File? = null
     /**
      * Request token. Each playRandom() and each stop() increments it, so a callback whose captured
      * id no longer matches belongs to a superseded request.
@@ -113,6 +115,7 @@ class MenuAudioManager(context: Context) {
             // The player is stored before setDataSource so that stop() or a newer request can
             // release it while it is still preparing.
             mediaPlayer = newPlayer
+            mediaCacheFile = cacheFile
 
             newPlayer.setDataSource(cacheFile.absolutePath)
 
@@ -153,6 +156,7 @@ class MenuAudioManager(context: Context) {
                     mediaPlayer = null
                 }
                 safeRelease(completedPlayer)
+                deleteCacheFile(cacheFile)
             }
 
             newPlayer.setOnErrorListener { errorPlayer, what, extra ->
@@ -161,6 +165,7 @@ class MenuAudioManager(context: Context) {
                     mediaPlayer = null
                 }
                 safeRelease(errorPlayer)
+                deleteCacheFile(cacheFile)
                 // Returning true marks the error as handled, so MediaPlayer does not also call the
                 // completion listener for this player.
                 true
@@ -177,6 +182,7 @@ class MenuAudioManager(context: Context) {
                 }
                 safeRelease(it)
             }
+            deleteCacheFile(cacheFile)
         }
     }
 
@@ -226,15 +232,18 @@ class MenuAudioManager(context: Context) {
 
     private fun stopCurrentPlayerOnly() {
         val currentPlayer = mediaPlayer
+        val currentCacheFile = mediaCacheFile
 
         // The field is cleared before release, so callbacks from the released player fail the
         // identity check.
         mediaPlayer = null
+        mediaCacheFile = null
 
         if (currentPlayer != null) {
             Log.d(TAG, "Arresto player audio menu.")
             safeStopAndRelease(currentPlayer)
         }
+        currentCacheFile?.let { deleteCacheFile(it) }
     }
 
     /**
