@@ -102,11 +102,11 @@ fun SyvaRioPictureShowTVApp() {
     // Keyed on Unit, so release happens only when the app composable leaves composition, not on
     // recomposition.
     DisposableEffect(Unit) {
-        MainActivityKt.syvaRioPictureShowTVAppLambda17Lambda16(audioManager, this)
+        MainActivityKt.ambientAudioEffect(audioManager, this)
     }
 
     DisposableEffect(Unit) {
-        MainActivityKt.syvaRioPictureShowTVAppLambda20Lambda19(menuAudioManager, this)
+        MainActivityKt.menuAudioEffect(menuAudioManager, this)
     }
 
     val palinsestoRepository = remember { PalinsestoRepository(context) }
@@ -155,7 +155,7 @@ fun SyvaRioPictureShowTVApp() {
 
     ModalNavigationDrawer(
         drawerContent = {
-            MainActivityKt.syvaRioPictureShowTVAppLambda33(menuItems, menuAudioManager, scope, drawerState, currentScreen)
+            MainActivityKt.DrawerContent(menuItems, menuAudioManager, scope, drawerState, currentScreen)
         },
         drawerState = drawerState
     ) {

@@ -68,20 +68,20 @@ object MainActivityKt {
         }
     }
 
-    private fun syvaRioPictureShowTVAppLambda1(currentScreen: MutableState<String>): String = currentScreen.value
+    private fun currentScreenValue(currentScreen: MutableState<String>): String = currentScreen.value
 
-    private fun syvaRioPictureShowTVAppLambda2(currentScreen: MutableState<String>, it: String): Unit = run { currentScreen.value = it }
+    private fun setCurrentScreenValue(currentScreen: MutableState<String>, screen: String) { currentScreen.value = screen }
 
     /**
      * Stores whether the cookie banner is visible.
      */
-    private fun syvaRioPictureShowTVAppLambda12(showCookieBanner: MutableState<Boolean>, shown: Boolean): Unit = run { showCookieBanner.value = shown }
+    private fun setShowCookieBannerValue(showCookieBanner: MutableState<Boolean>, shown: Boolean) { showCookieBanner.value = shown }
 
     /**
      * Ambient audio starts when the effect enters composition and stops through the returned
      * result when it leaves.
      */
-    internal fun syvaRioPictureShowTVAppLambda17Lambda16(audioManager: AudioManager, `$this$DisposableEffect`: DisposableEffectScope): DisposableEffectResult {
+    internal fun ambientAudioEffect(audioManager: AudioManager, effectScope: DisposableEffectScope): DisposableEffectResult {
         audioManager.startAmbient()
         return ambientOnDispose(audioManager)
     }
@@ -89,21 +89,21 @@ object MainActivityKt {
     /**
      * Nothing starts here; the effect only stops the menu audio when it leaves composition.
      */
-    internal fun syvaRioPictureShowTVAppLambda20Lambda19(menuAudioManager: MenuAudioManager, `$this$DisposableEffect`: DisposableEffectScope): DisposableEffectResult = menuAudioOnDispose(menuAudioManager)
+    internal fun menuAudioEffect(menuAudioManager: MenuAudioManager, effectScope: DisposableEffectScope): DisposableEffectResult = menuAudioOnDispose(menuAudioManager)
 
-    private fun syvaRioPictureShowTVAppLambda24(palinsestoData: MutableState<PalinsestoData?>): PalinsestoData? = palinsestoData.value
+    private fun palinsestoDataValue(palinsestoData: MutableState<PalinsestoData?>): PalinsestoData? = palinsestoData.value
 
-    private fun syvaRioPictureShowTVAppLambda25(palinsestoData: MutableState<PalinsestoData?>, it: PalinsestoData): Unit = run { palinsestoData.value = it }
+    private fun setPalinsestoDataValue(palinsestoData: MutableState<PalinsestoData?>, data: PalinsestoData) { palinsestoData.value = data }
 
     @Composable
-    internal fun syvaRioPictureShowTVAppLambda33(menuItems: List<String>, menuAudioManager: MenuAudioManager, scope: CoroutineScope, drawerState: DrawerState, currentScreen: MutableState<String>) {
+    internal fun DrawerContent(menuItems: List<String>, menuAudioManager: MenuAudioManager, scope: CoroutineScope, drawerState: DrawerState, currentScreen: MutableState<String>) {
         ModalDrawerSheet {
             Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
                 Text(text = "\uD83D\uDC80 ZIO TIBIA", modifier = Modifier.padding(vertical = 24.dp))
                 for (item in menuItems) {
                     // An item counts as selected only when its label equals the current screen
                     // value exactly.
-                    val selected = syvaRioPictureShowTVAppLambda1(currentScreen) == item
+                    val selected = currentScreenValue(currentScreen) == item
                     NavigationDrawerItem(label = {
                         Text(text = item)
                     }, selected = selected, onClick = remember(item, menuAudioManager, scope, drawerState) {
@@ -111,8 +111,8 @@ object MainActivityKt {
                             // Read before the switch on the next line, so the sound check below
                             // can tell a repeat click on the current item from a real change of
                             // screen.
-                            val previousMenu = syvaRioPictureShowTVAppLambda1(currentScreen)
-                            syvaRioPictureShowTVAppLambda2(currentScreen, item)
+                            val previousMenu = currentScreenValue(currentScreen)
+                            setCurrentScreenValue(currentScreen, item)
                             
                             // Each known item plays its own random cue only when it differs from
                             // the previous screen. Clicking the item already shown matches no
