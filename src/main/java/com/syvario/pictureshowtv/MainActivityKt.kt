@@ -393,29 +393,29 @@ internal fun programmazioneCardContent(
 
             Text(
                 text = "🎬 ${programma.film}",
-                modifier = androidx.compose.ui.Modifier.padding(top = 12.dp)
+                modifier = Modifier.padding(top = 12.dp)
             )
 
             Text(
                 text = "🕐 ${programma.time}  •  📺 ${programma.channelName}",
-                modifier = androidx.compose.ui.Modifier.padding(top = 6.dp)
+                modifier = Modifier.padding(top = 6.dp)
             )
 
             // Year 1999 and duration 120 render as "1999  •  <genre>  •  120 min", with "min"
             // always appended to the raw number.
             Text(
                 text = "${programma.year}  •  ${programma.genre}  •  ${programma.duration} min",
-                modifier = androidx.compose.ui.Modifier.padding(top = 4.dp)
+                modifier = Modifier.padding(top = 4.dp)
             )
 
             Text(
                 text = "🎥 ${programma.director}",
-                modifier = androidx.compose.ui.Modifier.padding(top = 4.dp)
+                modifier = Modifier.padding(top = 4.dp)
             )
 
             Text(
                 text = "👉 Tocca per aprire la scheda",
-                modifier = androidx.compose.ui.Modifier.padding(top = 8.dp)
+                modifier = Modifier.padding(top = 8.dp)
             )
         }
     }
@@ -463,27 +463,27 @@ internal fun preferitoCardContent(
 
             Text(
                 text = "🎬 ${programma.film}",
-                modifier = androidx.compose.ui.Modifier.padding(top = 12.dp)
+                modifier = Modifier.padding(top = 12.dp)
             )
 
             Text(
                 text = "🕐 ${programma.time}  •  📺 ${programma.channelName}",
-                modifier = androidx.compose.ui.Modifier.padding(top = 6.dp)
+                modifier = Modifier.padding(top = 6.dp)
             )
 
             Text(
                 text = "${programma.year}  •  ${programma.genre}  •  ${programma.duration} min",
-                modifier = androidx.compose.ui.Modifier.padding(top = 4.dp)
+                modifier = Modifier.padding(top = 4.dp)
             )
 
             Text(
                 text = "🎥 ${programma.director}",
-                modifier = androidx.compose.ui.Modifier.padding(top = 4.dp)
+                modifier = Modifier.padding(top = 4.dp)
             )
 
             Text(
                 text = "❤️ Film preferito",
-                modifier = androidx.compose.ui.Modifier.padding(top = 8.dp)
+                modifier = Modifier.padding(top = 8.dp)
             )
         }
     }
