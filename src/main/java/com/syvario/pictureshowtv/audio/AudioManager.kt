@@ -333,11 +333,11 @@ class AudioManager(context: Context) {
         audioPreferences.edit()
             .putBoolean(
                 PREF_AUDIO_ENABLED,
-                true
+                DEFAULT_AUDIO_ENABLED
             )
             .putFloat(
                 PREF_AUDIO_VOLUME,
-                0.25f
+                DEFAULT_AUDIO_VOLUME
             )
             .apply()
 
