@@ -593,22 +593,19 @@ fun SyvaRioScreen(
                         modifier = Modifier.padding(top = 24.dp)
                     )
                 } else {
-                    // Bound once so the rest of the branch works with the non-null selection.
-                    val programmazione = selectedProgrammazione
-
                     // Keyed on filmId so that choosing a different film re-reads its flag. Without
                     // the key, the previous film's heart state would carry over.
-                    val isPreferito = remember(programmazione.filmId) {
-                        mutableStateOf(preferitiManager.isPreferito(programmazione.filmId))
+                    val isPreferito = remember(selectedProgrammazione.filmId) {
+                        mutableStateOf(preferitiManager.isPreferito(selectedProgrammazione.filmId))
                     }
 
                     Text(text = "🎞️ SCHEDA COMPLETA")
 
                     // A blank poster skips the image entirely, so no empty 320 dp box is reserved.
-                    if (programmazione.poster.isNotBlank()) {
+                    if (selectedProgrammazione.poster.isNotBlank()) {
                         AsyncImage(
-                            model = programmazione.poster,
-                            contentDescription = "Locandina di ${programmazione.film}",
+                            model = selectedProgrammazione.poster,
+                            contentDescription = "Locandina di ${selectedProgrammazione.film}",
                             contentScale = ContentScale.Fit,
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -619,7 +616,7 @@ fun SyvaRioScreen(
                     }
 
                     Text(
-                        text = "🎬 ${programmazione.film}",
+                        text = "🎬 ${selectedProgrammazione.film}",
                         modifier = Modifier.padding(top = 24.dp)
                     )
 
@@ -632,52 +629,52 @@ fun SyvaRioScreen(
                         modifier = Modifier
                             .padding(top = 16.dp)
                             .clickable {
-                                toggleFavorite(preferitiManager, programmazione, isPreferito)
+                                toggleFavorite(preferitiManager, selectedProgrammazione, isPreferito)
                             }
                     )
 
                     Text(
-                        text = "Titolo originale: ${programmazione.originalTitle}",
+                        text = "Titolo originale: ${selectedProgrammazione.originalTitle}",
                         modifier = Modifier.padding(top = 16.dp)
                     )
 
                     Text(
-                        text = "📅 ${programmazione.date}",
+                        text = "📅 ${selectedProgrammazione.date}",
                         modifier = Modifier.padding(top = 16.dp)
                     )
 
                     Text(
-                        text = "🕐 ${programmazione.time}",
+                        text = "🕐 ${selectedProgrammazione.time}",
                         modifier = Modifier.padding(top = 6.dp)
                     )
 
                     Text(
-                        text = "📺 ${programmazione.channelName} (LCN ${programmazione.channelLcn})",
+                        text = "📺 ${selectedProgrammazione.channelName} (LCN ${selectedProgrammazione.channelLcn})",
                         modifier = Modifier.padding(top = 6.dp)
                     )
 
                     Text(
-                        text = "🎬 Anno: ${programmazione.year}",
+                        text = "🎬 Anno: ${selectedProgrammazione.year}",
                         modifier = Modifier.padding(top = 16.dp)
                     )
 
                     Text(
-                        text = "🎥 Regia: ${programmazione.director}",
+                        text = "🎥 Regia: ${selectedProgrammazione.director}",
                         modifier = Modifier.padding(top = 6.dp)
                     )
 
                     Text(
-                        text = "${programmazione.genreEmoji} Genere: ${programmazione.genre}",
+                        text = "${selectedProgrammazione.genreEmoji} Genere: ${selectedProgrammazione.genre}",
                         modifier = Modifier.padding(top = 6.dp)
                     )
 
                     Text(
-                        text = "${programmazione.subgenreEmoji} Sottogenere: ${programmazione.subgenre}",
+                        text = "${selectedProgrammazione.subgenreEmoji} Sottogenere: ${selectedProgrammazione.subgenre}",
                         modifier = Modifier.padding(top = 6.dp)
                     )
 
                     Text(
-                        text = "⏱️ Durata: ${programmazione.duration} minuti",
+                        text = "⏱️ Durata: ${selectedProgrammazione.duration} minuti",
                         modifier = Modifier.padding(top = 6.dp)
                     )
 
@@ -687,7 +684,7 @@ fun SyvaRioScreen(
                     )
 
                     Text(
-                        text = programmazione.plot,
+                        text = selectedProgrammazione.plot,
                         textAlign = TextAlign.Center,
                         modifier = Modifier.padding(top = 8.dp)
                     )
@@ -700,7 +697,7 @@ fun SyvaRioScreen(
                     // A blank note is replaced by a fallback text instead of leaving an empty line
                     // under the heading.
                     Text(
-                        text = programmazione.notes.ifBlank { "Nessuna nota disponibile." },
+                        text = selectedProgrammazione.notes.ifBlank { "Nessuna nota disponibile." },
                         modifier = Modifier.padding(top = 8.dp)
                     )
                 }
